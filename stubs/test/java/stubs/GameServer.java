@@ -1,5 +1,6 @@
 // Stand-in for the game server behind api.sample-games.example. GET /weixin/userInfo answers
-// {"code":0,"data":{...}} with data made from the query; any other path gets a 404. It listens on
+// {"code":0,"data":{...}} with data made from the query, or an error with no data when the code is
+// empty; any other path gets a 404. It listens on
 // this machine and is reached through settings alone: it is the JVM's HTTPS proxy, and the trust
 // store it writes holds its certificate for api.sample-games.example.
 package stubs;
@@ -49,6 +50,9 @@ public class GameServer implements Closeable {
                     return new MockResponse().setResponseCode(404);
                 }
                 try {
+                    if (url.queryParameter("code").isEmpty()) {
+                        return new MockResponse().setBody(new JSONObject().put("code", 1).put("msg", "no code").toString());
+                    }
                     JSONObject data = new JSONObject()
                             .put("openid", "openid-" + url.queryParameter("code"))
                             .put("gameId", url.queryParameter("gameId"))

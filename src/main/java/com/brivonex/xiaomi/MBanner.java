@@ -128,14 +128,16 @@ public class MBanner implements MMBannerAd.AdBannerActionListener {
         if(isReady){
             mBannerAd.show(this);
             // After a dismissal, the next show waits 15000 ms before making the container visible
-            // again.
+            // again, unless the banner was hidden or dismissed meanwhile.
             if(isDismiss){
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mBannerContainer.setVisibility(View.VISIBLE);
-                        mBannerContainer.bringToFront();
-                        isDismiss = false;
+                        if (isShow) {
+                            mBannerContainer.setVisibility(View.VISIBLE);
+                            mBannerContainer.bringToFront();
+                            isDismiss = false;
+                        }
                     }
                 },15000);
             }else{

@@ -76,9 +76,9 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 Log.d(TAG, "onTemplateAdLoaded: 原生加载成功" + String.valueOf(adConfig));
-                if (list != null) {
+                if (list != null && list.size() > 0) {
                     // setValue on MutableLiveData must be called on the main thread. Only the
-                    // first template is used; a null list is stored as error code -100.
+                    // first template is used; a null or empty list is stored as error code -100.
                     mAd.setValue(list.get(0));
                     mAdLoaded = true;
                 } else {
@@ -135,9 +135,6 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     layoutParams.setMargins(0, (int) (screenHeight * 0.6), 0, 0);
                 }
-                // This overrides the margin set above, so in a RelativeLayout both branches end at
-                // 60%. With screenHeight 1920, topMargin is 1152 rather than 768.
-                layoutParams.topMargin = (int) (screenHeight * 0.6);
                 mContainer.setLayoutParams(layoutParams);
             }
             if (mContainer.getParent() instanceof FrameLayout) {

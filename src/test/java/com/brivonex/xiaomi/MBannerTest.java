@@ -112,5 +112,12 @@ public class MBannerTest {
         assertEquals(View.GONE, container.getVisibility());
         idleFor(1);
         assertShown(container);
+
+        banner.onAdDismissed();
+        idleFor(0);
+        show(container);
+        banner.hideBannerAd();
+        idleFor(15000);
+        assertEquals(View.GONE, container.getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.xiaomi.ad.mediation.MMAdError;
 
@@ -52,6 +53,20 @@ public class MNativeTest {
         assertPlaced(Gravity.CENTER_HORIZONTAL, 0.4);
         nativeAd.showNativeAd(container, activity, "{\"y\":0.1}");
         assertPlaced(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0.6);
+
+        ViewGroup inRelative = container(activity, new RelativeLayout(activity));
+        nativeAd.loadNativeAd(inRelative, activity, IDDefine.NativeID);
+        idleFor(0);
+        nativeAd.showNativeAd(inRelative, activity, "{\"y\":0.5}");
+        assertEquals((int) (screenHeight * 0.4), ((RelativeLayout.LayoutParams) inRelative.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void aLoadWithNoAdToFillShowsNothing() {
+        nativeAd.loadNativeAd(container, activity, "00000000000000000000000000000000");
+        idleFor(0);
+        nativeAd.showNativeAd(container, activity, "{\"y\":0.1}");
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     @Test

@@ -171,11 +171,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
                     // Stores the server's "data" object, with an added "imei" field, under
                     // userInfo/responseInfo. commit writes synchronously, so the value is saved
-                    // before finish. A JSON error skips the store, but the activity still
-                    // finishes.
+                    // before finish. A JSON error, or a reply without a "data" object, skips the
+                    // store, but the activity still finishes.
                     SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                     JSONObject jsonObject = new JSONObject(string);
-                    JSONObject jsonObj = jsonObject.optJSONObject("data");
+                    JSONObject jsonObj = jsonObject.getJSONObject("data");
                     jsonObj.putOpt("imei", imei);
                     editor.putString("responseInfo", jsonObj.toString());
                     editor.commit();

@@ -84,6 +84,17 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void anErrorReplyWithoutDataClosesBothAndStoresNothing() throws Exception {
+        try (GameServer server = new GameServer()) {
+            WXEntryActivity activity = login(app, auth(BaseResp.ErrCode.ERR_OK, ""));
+
+            awaitDismissed(ShadowDialog.getLatestDialog());
+            assertTrue(activity.isFinishing());
+            assertNull(stored());
+        }
+    }
+
+    @Test
     public void anyOtherResultFinishesAtOnceAndStoresNothing() {
         BaseResp[] results = {
                 auth(BaseResp.ErrCode.ERR_AUTH_DENIED, null),

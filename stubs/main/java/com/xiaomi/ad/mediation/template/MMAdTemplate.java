@@ -1,6 +1,6 @@
 // Stand-in for the Xiaomi ad mediation SDK, which is not served: loads native template ads. An
-// empty ad id fails; any other id gets one ad. The answer comes on the main looper, as from the
-// service.
+// empty ad id fails; an id of only zeros has no ad to fill and gets an empty list; any other id
+// gets one ad. The answer comes on the main looper, as from the service.
 package com.xiaomi.ad.mediation.template;
 
 import android.app.Application;
@@ -29,6 +29,8 @@ public class MMAdTemplate {
             public void run() {
                 if (mAdId == null || mAdId.isEmpty()) {
                     listener.onTemplateAdLoadError(new MMAdError(-1, "no ad id"));
+                } else if (mAdId.matches("0+")) {
+                    listener.onTemplateAdLoaded(Collections.<MMTemplateAd>emptyList());
                 } else {
                     listener.onTemplateAdLoaded(Collections.singletonList(new MMTemplateAd(config)));
                 }
