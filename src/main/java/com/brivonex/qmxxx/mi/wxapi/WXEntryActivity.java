@@ -90,7 +90,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     // The code string is sent to the game server by getUserInfo(String). The log
                     // line after it runs while that request is still in flight.
                     getUserInfo(code);
-                    Log.d(TAG, "" + code.toString());
+                    Log.d(TAG, code);
                     break;
 
                 default:
@@ -112,7 +112,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);//在manifest里面加入权限
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return "";
                 }
@@ -126,7 +126,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         return imei;
     }
 
-    private void getUserInfo(String value) {
+    private void getUserInfo(String code) {
 
         // The dialog cannot be cancelled by back or by an outside touch, so each request callback
         // has to dismiss it.
@@ -138,7 +138,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         url.append("&channelId=");
         url.append(LLWConfig.CHANNELID);
         url.append("&code=");
-        url.append(value);
+        url.append(code);
         Log.d(TAG, url.toString());
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -157,16 +157,16 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // body().string() consumes the body, so it is read once into a local.
-                String string = response.body().string();
-                Log.d(TAG, "onResponse: " + string);
+                String body = response.body().string();
+                Log.d(TAG, "onResponse: " + body);
                 // Stays "0" below API 23. From API 23 the result of getIMEI is used, which may be
                 // "".
                 String imei = "0";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    imei = WXEntryActivity.this.getIMEI(WXEntryActivity.this.mContext);
+                    imei = getIMEI(mContext);
                     Log.d(TAG, "imei:" + imei);
                 }
-                Log.d("fan123", "onResponse: " + string);
+                Log.d("fan123", "onResponse: " + body);
                 try {
 
                     // Stores the server's "data" object, with an added "imei" field, under
@@ -174,7 +174,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     // before finish. A JSON error, or a reply without a "data" object, skips the
                     // store, but the activity still finishes.
                     SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(body);
                     JSONObject jsonObj = jsonObject.getJSONObject("data");
                     jsonObj.putOpt("imei", imei);
                     editor.putString("responseInfo", jsonObj.toString());
@@ -221,14 +221,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
                 String accessToken = null;
                 // Sets the field. A parse error leaves both values null, and they are still passed
                 // on.
                 openid = null;
                 try {
 
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(body);
                     accessToken = jsonObject.getString("access_token");
                     openid = jsonObject.getString("openid");
                 } catch (JSONException e) {
@@ -256,12 +256,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String string = response.body().string();
-                Log.d("fan123", "onResponse: " + string);
+                String body = response.body().string();
+                Log.d("fan123", "onResponse: " + body);
                 // Saves the raw userinfo body under the same key as the game-server path,
                 // replacing whatever was there.
                 SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
-                editor.putString("responseInfo", string);
+                editor.putString("responseInfo", body);
                 editor.commit();
                 finish();
                 mProgressDialog.dismiss();
