@@ -44,10 +44,10 @@ public class MBanner implements MMBannerAd.AdBannerActionListener {
 
     private Activity mActivity;
 
-    public void loadBannerAd(final ViewGroup banner, final Activity activity, String i) {
+    public void loadBannerAd(final ViewGroup banner, final Activity activity, String id) {
         // A loaded ad is kept. A new load only happens after onAdDismissed clears isReady.
         if (!isReady) {
-            mAdBanner = new MMAdBanner(activity.getApplication(), i);
+            mAdBanner = new MMAdBanner(activity.getApplication(), id);
             mAdBanner.onCreate();
             mActivity = activity;
             mBannerContainer = banner;
@@ -181,7 +181,7 @@ public class MBanner implements MMBannerAd.AdBannerActionListener {
     }
 
     @Override
-    public void onAdRenderFail(int i, String s) {
-        Log.d(TAG, "onAdRenderFail: " + i + s);
+    public void onAdRenderFail(int code, String message) {
+        Log.d(TAG, "onAdRenderFail: " + code + message);
     }
 }

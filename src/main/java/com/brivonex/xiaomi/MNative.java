@@ -75,7 +75,7 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
 
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
-                Log.d(TAG, "onTemplateAdLoaded: 原生加载成功" + String.valueOf(adConfig));
+                Log.d(TAG, "onTemplateAdLoaded: 原生加载成功" + adConfig);
                 if (list != null && list.size() > 0) {
                     // setValue on MutableLiveData must be called on the main thread. Only the
                     // first template is used; a null or empty list is stored as error code -100.
@@ -106,9 +106,9 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
         });
     }
 
-    double parentHeight;
+    double y;
 
-    public void showNativeAd(ViewGroup banner, Activity activity, String data) {
+    public void showNativeAd(ViewGroup container, Activity activity, String data) {
         count = 1;
         // Needs a loaded ad and a container. Otherwise the given view is used to start a load, and
         // nothing is shown on this call.
@@ -116,8 +116,8 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
             if (!data.isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    // parentHeight keeps its last value when data is empty or lacks a numeric "y".
-                    parentHeight = jsonObject.getDouble("y");
+                    // y keeps its last value when data is empty or lacks a numeric "y".
+                    y = jsonObject.getDouble("y");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -127,7 +127,7 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Only exactly 0.5 selects the upper placement; any other value anchors to the
                 // bottom.
-                if (parentHeight == 0.5) {
+                if (y == 0.5) {
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     layoutParams.setMargins(0, (int) (screenHeight * 0.4), 0, 0);
                 } else {
@@ -139,7 +139,7 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
             }
             if (mContainer.getParent() instanceof FrameLayout) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                if (parentHeight == 0.5) {
+                if (y == 0.5) {
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     layoutParams.setMargins(0, (int) (screenHeight * 0.4), 0, 0);
                 } else {
@@ -151,7 +151,7 @@ public class MNative implements MMTemplateAd.TemplateAdInteractionListener {
             }
             mContainer.setVisibility(View.VISIBLE);
         } else {
-            loadNativeAd(banner, activity, IDDefine.NativeID);
+            loadNativeAd(container, activity, IDDefine.NativeID);
         }
 
     }
